@@ -6,7 +6,7 @@
  */
 package com.fentarel.theripunchy;
 
-import com.fentarel.theripunchy.gui.PlacementMenuScreen;
+import com.fentarel.theripunchy.gui.WeaponListScreen;
 import com.mojang.logging.LogUtils;
 
 import net.neoforged.api.distmarker.Dist;
@@ -38,7 +38,7 @@ public final class TheriPunchy {
 
         container.registerExtensionPoint(
                 IConfigScreenFactory.class,
-                (IConfigScreenFactory) (mod, parent) -> new PlacementMenuScreen(parent));
+                (IConfigScreenFactory) (mod, parent) -> new WeaponListScreen(parent));
 
         // enqueueWork runs register later on the main thread rather than during parallel setup.
         modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(PunchyCompat::register));

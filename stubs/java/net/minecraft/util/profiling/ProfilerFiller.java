@@ -1,0 +1,8 @@
+/* Stand-in for Minecraft's ProfilerFiller: a profiler that records nothing. */
+package net.minecraft.util.profiling;
+
+public interface ProfilerFiller {
+
+    ProfilerFiller INACTIVE = new ProfilerFiller() {
+    };
+}

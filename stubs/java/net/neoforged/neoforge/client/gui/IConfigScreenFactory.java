@@ -1,0 +1,11 @@
+/* Stand-in for NeoForge's IConfigScreenFactory: builds a mod's config screen for the Mods list. */
+package net.neoforged.neoforge.client.gui;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.fml.ModContainer;
+
+@FunctionalInterface
+public interface IConfigScreenFactory {
+
+    Screen createScreen(ModContainer container, Screen modListScreen);
+}
