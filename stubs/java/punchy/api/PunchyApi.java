@@ -58,7 +58,7 @@ public final class PunchyApi {
     public static final Map<String, BiFunction<String, Boolean, String>> CLIP_REMAPS = new LinkedHashMap<>();
 
     /** Animation clips Punchy has loaded. */
-    public static final Set<String> CLIPS = new HashSet<>(Set.of("idle", "attack", "interact"));
+    public static final Set<String> CLIPS = new HashSet<>(Set.of("idle", "attack", "interact", "use_horn"));
     /** The hand of each attack, true for the main hand. */
     public static final List<Boolean> ATTACKS = new ArrayList<>();
     public static boolean active = true;
