@@ -44,9 +44,10 @@ class SyncTest {
         assertEquals(attacks + 1, PunchyApi.ATTACKS.size());
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         assertEquals(attacks + 1, PunchyApi.ATTACKS.size());
+        // A new combo first seen at tick 3, below the last tick seen, crosses again.
         combo.start();
-        Host.tick();
-        Host.tick();
+        combo.tick();
+        combo.tick();
         Host.tick();
         assertEquals(attacks + 2, PunchyApi.ATTACKS.size());
     }
