@@ -64,8 +64,8 @@ class GloveModelTest {
 
     @Test
     void texturesFallBackToCopperThenToAnyAndAreRegisteredUnderCleanNames() throws Exception {
-        reload(TestModels.model("ASTEMIR-MODEL-1", TestModels.GLOVES, "theri_claw_gold", "theri_claw_copper"));
-        assertEquals("claws/theri_claw_gold", MODEL.texture("theri_claw_gold").id().getPath());
+        reload(TestModels.model("ASTEMIR-MODEL-1", TestModels.GLOVES, "theri_claw_bone", "theri_claw_copper"));
+        assertEquals("claws/theri_claw_bone", MODEL.texture("theri_claw_bone").id().getPath());
         assertEquals("claws/theri_claw_copper", MODEL.texture("theri_claw_iron").id().getPath());
         reload(TestModels.model("ASTEMIR-MODEL-1", TestModels.GLOVES, "Claw Gold"));
         assertEquals("claws/claw_gold", MODEL.texture("theri_claw_iron").id().getPath());

@@ -204,6 +204,9 @@ class JobsTest {
         assertEquals("use_horn", hook.apply("interact", true));
         assertEquals("interact", hook.apply("interact", false));
         assertEquals("attack", hook.apply("attack", true));
+        PunchyApi.CLIPS.remove("use_horn");
+        assertEquals("interact", hook.apply("interact", true));
+        PunchyApi.CLIPS.add("use_horn");
     }
 
     @Test
