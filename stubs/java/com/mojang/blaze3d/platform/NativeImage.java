@@ -31,10 +31,6 @@ public final class NativeImage implements AutoCloseable {
         return image.getHeight();
     }
 
-    public boolean isClosed() {
-        return image == null;
-    }
-
     @Override
     public void close() {
         image = null;

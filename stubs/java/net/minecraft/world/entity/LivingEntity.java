@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's LivingEntity: age in ticks, equipment by slot, main arm and the item in use. */
+/* Stand-in for Minecraft's LivingEntity: age in ticks, equipment by slot, a right main arm and the item in use. */
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -13,7 +13,6 @@ public class LivingEntity {
     public int tickCount;
     private final Level level;
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
-    private HumanoidArm mainArm = HumanoidArm.RIGHT;
     private InteractionHand usedHand;
 
     public LivingEntity(Level level) {
@@ -25,11 +24,7 @@ public class LivingEntity {
     }
 
     public HumanoidArm getMainArm() {
-        return mainArm;
-    }
-
-    public void setMainArm(HumanoidArm mainArm) {
-        this.mainArm = mainArm;
+        return HumanoidArm.RIGHT;
     }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) {

@@ -1,24 +1,18 @@
-/* Stand-in for NeoForge's FMLPaths: the game directory, set by the loader, and its config folder. */
+/* Stand-in for NeoForge's FMLPaths: the config folder of the game directory, which the loader sets. */
 package net.neoforged.fml.loading;
 
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR(""),
-    CONFIGDIR("config");
+    CONFIGDIR;
 
     private static Path gameDir = Path.of("").toAbsolutePath();
-    private final String relative;
-
-    FMLPaths(String relative) {
-        this.relative = relative;
-    }
 
     public static void loadAbsolutePaths(Path root) {
         gameDir = root.toAbsolutePath();
     }
 
     public Path get() {
-        return gameDir.resolve(relative);
+        return gameDir.resolve("config");
     }
 }

@@ -11,10 +11,6 @@ public class DynamicTexture {
         this.pixels = pixels;
     }
 
-    public NativeImage getPixels() {
-        return pixels;
-    }
-
     public void close() {
         pixels.close();
     }
