@@ -27,13 +27,16 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -94,6 +97,7 @@ public final class Host {
     public static final ModContainer CONTAINER = new ModContainer(TheriPunchy.MOD_ID);
     private static final List<SimplePreparableReloadListener<?>> LISTENERS = new ArrayList<>();
     private static final int LIGHT = 0xF000F0;
+    private static final Set<String> MIXINS = listedMixins();
 
     private Host() {
     }
@@ -192,23 +196,35 @@ public final class Host {
     /** Runs the mixin's @Inject handler, as Mixin splices it, when the mod's mixin config lists the mixin. */
     private static void atHead(Object instance, CallbackInfo info, Object... args) {
         Class<?> mixin = instance.getClass().getSuperclass();
-        try (Reader reader = new InputStreamReader(
-                Host.class.getResourceAsStream("/theripunchy.mixins.json"), StandardCharsets.UTF_8)) {
-            JsonObject config = JsonParser.parseReader(reader).getAsJsonObject();
-            boolean listed = false;
-            for (JsonElement name : config.getAsJsonArray("client")) {
-                listed |= mixin.getName().equals(config.get("package").getAsString() + "." + name.getAsString());
-            }
+        if (!MIXINS.contains(mixin.getName())) {
+            return;
+        }
+        try {
             for (Method handler : mixin.getDeclaredMethods()) {
-                if (listed && handler.isAnnotationPresent(Inject.class)) {
+                if (handler.isAnnotationPresent(Inject.class)) {
                     Object[] all = Arrays.copyOf(args, args.length + 1);
                     all[args.length] = info;
                     handler.setAccessible(true);
                     handler.invoke(instance, all);
                 }
             }
-        } catch (IOException | ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The mixin classes the mod's mixin config lists, read once as Mixin does at launch. */
+    private static Set<String> listedMixins() {
+        try (Reader reader = new InputStreamReader(
+                Host.class.getResourceAsStream("/theripunchy.mixins.json"), StandardCharsets.UTF_8)) {
+            JsonObject config = JsonParser.parseReader(reader).getAsJsonObject();
+            Set<String> listed = new HashSet<>();
+            for (JsonElement name : config.getAsJsonArray("client")) {
+                listed.add(config.get("package").getAsString() + "." + name.getAsString());
+            }
+            return listed;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
