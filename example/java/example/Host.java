@@ -4,7 +4,7 @@
  * and calls Punchy's hooks each frame as Punchy does, splices the mixins' handlers as Mixin does,
  * and opens the config screen as the Mods list does, printing what comes back.
  *
- * mvn -q compile exec:java -Dexec.args="<resource folder> <main-hand item> [<off-hand item>]"
+ * mvn -B compile exec:java -Dexec.args="<resource folder> <main-hand item> [<off-hand item>]"
  */
 package example;
 
@@ -286,8 +286,11 @@ public final class Host {
                     + shouldBeUsed(new Attachable(), context));
         }
 
-        startAttack(new ItemCombatAction(TherimossClawsItem.ATTACK), player, main, InteractionHand.MAIN_HAND);
-        startAttack(new ItemCombatAction("melee"), player, off, InteractionHand.OFF_HAND);
+        for (InteractionHand hand : InteractionHand.values()) {
+            ItemStack held = player.getItemInHand(hand);
+            String action = held.getItem() instanceof TherimossClawsItem ? TherimossClawsItem.ATTACK : "melee";
+            startAttack(new ItemCombatAction(action), player, held, hand);
+        }
         System.out.println("[attack] started with each hand; claws' combo active: " + player.clawCombo.isActive());
         Minecraft mc = Minecraft.getInstance();
         for (int t = 1; t <= 24; t++) {
