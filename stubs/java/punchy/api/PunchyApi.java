@@ -130,8 +130,7 @@ public final class PunchyApi {
     /** Swings the arm of that hand from now on. */
     public static void attack(boolean mainHand, boolean heavy) {
         check();
-        var player = Minecraft.getInstance().player;
-        boolean left = (player != null && player.getMainArm() == HumanoidArm.LEFT) == mainHand;
+        boolean left = (Minecraft.getInstance().player.getMainArm() == HumanoidArm.LEFT) == mainHand;
         SWING_START[left ? 1 : 0] = now();
         ATTACKS.add(mainHand);
     }
