@@ -24,7 +24,7 @@ final class ClawItems {
     static boolean isClaws(Object stack) {
         return stack instanceof ItemStack s
                 && !s.isEmpty()
-                && (Object) s.getItem() instanceof TherimossClawsItem;
+                && s.getItem() instanceof TherimossClawsItem;
     }
 
     static ItemStack heldClaws(Player player) {

@@ -38,7 +38,7 @@ public final class TheriPunchy {
 
         container.registerExtensionPoint(
                 IConfigScreenFactory.class,
-                (IConfigScreenFactory) (mod, parent) -> new WeaponListScreen(parent));
+                (mod, parent) -> new WeaponListScreen(parent));
 
         // enqueueWork runs register later on the main thread rather than during parallel setup.
         modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(PunchyCompat::register));
