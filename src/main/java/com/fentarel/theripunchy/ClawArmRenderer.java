@@ -42,8 +42,7 @@ final class ClawArmRenderer {
         if (!ClawConfig.enabled()) {
             return;
         }
-        Object entityValue = draw.player();
-        if (!(entityValue instanceof Player player)) {
+        if (!(draw.player() instanceof Player player)) {
             return;
         }
 
@@ -136,12 +135,10 @@ final class ClawArmRenderer {
      * model.
      */
     private static ModelPart armPart(PunchyApi.ArmDraw draw, boolean left) {
-        Object value = draw.armPart();
-        if (value instanceof ModelPart part) {
+        if (draw.armPart() instanceof ModelPart part) {
             return part;
         }
-        Object model = draw.playerModel();
-        if (model instanceof PlayerModel<?> player) {
+        if (draw.playerModel() instanceof PlayerModel<?> player) {
             return left ? player.leftArm : player.rightArm;
         }
         return null;

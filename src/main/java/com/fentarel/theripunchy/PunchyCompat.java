@@ -71,8 +71,7 @@ public final class PunchyCompat {
                 if (slot == null || !takesOverFirstPerson(player, slot, draw.stack())) return false;
 
                 // Weapons we take over are hidden; some are drawn in an item frame instead.
-                var stack = player.getItemBySlot(slot);
-                if (WeaponCompat.useItemFrame(stack)) WeaponCompat.drawInItemFrame(draw, player, slot);
+                if (WeaponCompat.useItemFrame(player.getItemBySlot(slot))) WeaponCompat.drawInItemFrame(draw, player, slot);
                 return true;
             });
             PunchyApi.offArmVisibility(ID, player -> {
@@ -198,8 +197,7 @@ public final class PunchyCompat {
     /** Fired once per client tick by {@link TheriPunchy}. Advances the pending swing and
      *  polls the claws' combo to sync Punchy's swings with it. */
     static void onClientTick() {
-        var mc = Minecraft.getInstance();
-        var player = mc.player;
+        var player = Minecraft.getInstance().player;
 
         // Runs before the player check because tickPendingSwing handles a null player itself.
         tickPendingSwing(player);

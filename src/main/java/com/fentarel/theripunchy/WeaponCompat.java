@@ -137,8 +137,7 @@ final class WeaponCompat {
         // frame · adjust · frame⁻¹ moves the adjustment's origin and axes to the hand point; with
         // an identity adjustment the result is identity and the pose is unchanged. JOML mul
         // post-multiplies, so this order matters.
-        Matrix4f out = new Matrix4f(frame).mul(adjust).mul(new Matrix4f(frame).invert());
-        poseStack.mulPose(out);
+        poseStack.mulPose(new Matrix4f(frame).mul(adjust).mul(new Matrix4f(frame).invert()));
     }
 
     /**
