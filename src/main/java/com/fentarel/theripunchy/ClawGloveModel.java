@@ -179,8 +179,8 @@ public final class ClawGloveModel
                 JsonObject bone = element.getAsJsonObject();
                 bones.put(bone.get("name").getAsString(), bone);
             }
-            loaded.right = ClawGloveModel.buildGlove(bones.get(RIGHT_BONE));
-            loaded.left = ClawGloveModel.buildGlove(bones.get(LEFT_BONE));
+            loaded.right = buildGlove(bones.get(RIGHT_BONE));
+            loaded.left = buildGlove(bones.get(LEFT_BONE));
             TheriPunchy.LOG.info(
                     "[{}] Loaded Theri Claws gauntlets: {} textures, {}+{} quads",
                     "theripunchy", loaded.images.size(), loaded.right.size(),
@@ -257,15 +257,15 @@ public final class ClawGloveModel
         float maxZ = -Float.MAX_VALUE;
         for (JsonElement element : bone.getAsJsonArray("cubes")) {
             JsonObject cube = element.getAsJsonObject();
-            float[] origin = ClawGloveModel.floats(cube.get("origin"), 3);
-            float[] size = ClawGloveModel.floats(cube.get("size"), 3);
+            float[] origin = floats(cube.get("origin"), 3);
+            float[] size = floats(cube.get("size"), 3);
             // inflate grows the box by that amount on every side, and a missing rotation or pivot
             // is all zeros.
             float inflate = cube.has("inflate") ? cube.get("inflate").getAsFloat() : 0f;
             float[] rotation = cube.has("rotation")
-                    ? ClawGloveModel.floats(cube.get("rotation"), 3) : new float[3];
+                    ? floats(cube.get("rotation"), 3) : new float[3];
             float[] pivot = cube.has("pivot")
-                    ? ClawGloveModel.floats(cube.get("pivot"), 3) : new float[3];
+                    ? floats(cube.get("pivot"), 3) : new float[3];
             boolean rotated = rotation[0] != 0f || rotation[1] != 0f || rotation[2] != 0f;
 
             float pitch = (float) Math.toRadians(rotation[0]);
@@ -339,7 +339,7 @@ public final class ClawGloveModel
                 JsonObject face = faceEntry.getValue().getAsJsonObject();
                 // The rect is u0, v0, u1, v1 in texture pixels; a reversed rect with u1 < u0 flips
                 // the texture on the face.
-                float[] rect = ClawGloveModel.floats(face.get("uv"), 4);
+                float[] rect = floats(face.get("uv"), 4);
                 float u0 = rect[0];
                 float v0 = rect[1];
                 float u1 = rect[2];

@@ -16,9 +16,11 @@ import com.astemir.astemirlib.re.client.model.render.renderer.AstemirAttachableR
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -30,6 +32,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 import punchy.api.PunchyApi;
@@ -89,8 +92,8 @@ final class WeaponCompat {
         // With no local player there is no held item to inspect, so the clip stays as it was.
         if (player == null) return clip;
         ItemStack held = player.getItemInHand(mainHand
-                ? net.minecraft.world.InteractionHand.MAIN_HAND
-                : net.minecraft.world.InteractionHand.OFF_HAND);
+                ? InteractionHand.MAIN_HAND
+                : InteractionHand.OFF_HAND);
         String id = BuiltInRegistries.ITEM.getKey(held.getItem()).toString();
         // Both conditions must hold: the horn in the requested hand and a registered use_horn
         // clip; otherwise interact is kept.
@@ -122,7 +125,7 @@ final class WeaponCompat {
     static void applyHandAdjust(PoseStack poseStack, ModelPart arm, boolean leftArm, float[] p) {
         // The frame: the arm bone's pose, then down to the hand, in model units.
         Matrix4f frame = new Matrix4f().translate(arm.x / 16.0F, arm.y / 16.0F, arm.z / 16.0F)
-                .rotate(new org.joml.Quaternionf().rotationZYX(arm.zRot, arm.yRot, arm.xRot))
+                .rotate(new Quaternionf().rotationZYX(arm.zRot, arm.yRot, arm.xRot))
                 .translate((leftArm ? 1f : -1f) / 16.0F, 10f / 16.0F, 0.0F);
 
         // For the left arm the x offset, yaw and roll are mirrored.
@@ -132,7 +135,7 @@ final class WeaponCompat {
         // translates x by 0.5/16 = 0.03125. Scale falls back to 1 when absent or not positive.
         Matrix4f adjust = new Matrix4f()
                 .translate(m * p[3] / 16.0F, p[4] / 16.0F, p[5] / 16.0F)
-                .rotate(new org.joml.Quaternionf().rotationZYX((float) Math.toRadians(m * p[2]), (float) Math.toRadians(m * p[1]), (float) Math.toRadians(p[0])))
+                .rotate(new Quaternionf().rotationZYX((float) Math.toRadians(m * p[2]), (float) Math.toRadians(m * p[1]), (float) Math.toRadians(p[0])))
                 .scale(p.length > 6 && p[6] > 0F ? p[6] : 1F);
         // frame · adjust · frame⁻¹ moves the adjustment's origin and axes to the hand point; with
         // an identity adjustment the result is identity and the pose is unchanged. JOML mul
@@ -207,7 +210,7 @@ final class WeaponCompat {
     private static PlayerModel<?> frameModel() {
         // Built lazily on first use from the baked player layer; false selects the non-slim arms.
         if (frameModel == null) {
-            frameModel = new PlayerModel<>(Minecraft.getInstance().getEntityModels().bakeLayer(net.minecraft.client.model.geom.ModelLayers.PLAYER), false);
+            frameModel = new PlayerModel<>(Minecraft.getInstance().getEntityModels().bakeLayer(ModelLayers.PLAYER), false);
         }
         PoseStack scratch = new PoseStack();
         // Reset on every call so no pose left on the shared model by the previous draw carries
@@ -243,7 +246,7 @@ final class WeaponCompat {
         pose.translate(-(left ? -1f : 1f) / 16.0F, -2.0F / 16.0F, 10.0F / 16.0F);
         pose.mulPose(Axis.YP.rotationDegrees(-180.0F));
         pose.mulPose(Axis.XP.rotationDegrees(90.0F));
-        float[] adjust = WeaponCompat.adjustFor(player.getItemBySlot(slot));
+        float[] adjust = adjustFor(player.getItemBySlot(slot));
         PlayerModel<?> model = frameModel();
         // The placement is applied around the zeroed frame model's arm.
         if (adjust != null) applyHandAdjust(pose, left ? model.leftArm : model.rightArm, left, adjust);
@@ -297,7 +300,7 @@ final class WeaponCompat {
         Matrix4f rotation = new Matrix4f(draw).setTranslation(0f, 0f, 0f);
         // Identity comparison: only this exact stack being used counts as blowing.
         boolean blowing = player.isUsingItem() && player.getUseItem() == stack;
-        long now = net.minecraft.Util.getMillis();
+        long now = Util.getMillis();
 
         if (blowing) {
             // Lock only once an idle pose has been recorded.
@@ -307,7 +310,7 @@ final class WeaponCompat {
             HORN_RELEASED_AT[hand] = now;
         } else if (HORN_LOCKED[hand]) {
             // Keep the lock while a screen is open.
-            boolean menuOpen = net.minecraft.client.Minecraft.getInstance().screen != null;
+            boolean menuOpen = Minecraft.getInstance().screen != null;
             // Only computed while locked and not blowing, since that is the only case that can
             // release the lock.
             float angle = angleBetween(rotation, HORN_IDLE[hand]);
@@ -334,8 +337,8 @@ final class WeaponCompat {
     /** Angle between two rotations, in radians. */
     private static float angleBetween(Matrix4f a, Matrix4f b) {
         // getNormalizedRotation drops any scale so only orientation is compared.
-        org.joml.Quaternionf qa = a.getNormalizedRotation(new org.joml.Quaternionf());
-        org.joml.Quaternionf qb = b.getNormalizedRotation(new org.joml.Quaternionf());
+        Quaternionf qa = a.getNormalizedRotation(new Quaternionf());
+        Quaternionf qb = b.getNormalizedRotation(new Quaternionf());
         // The dot product sign flips with quaternion hemisphere; fold it to the nearest way round.
         float dot = Math.min(1f, Math.abs(qa.dot(qb)));
         // Example: a dot of 1 gives 0; a dot of cos(1.5°) ≈ 0.99966 gives 3°, exactly
