@@ -102,7 +102,7 @@ final class ClawArmRenderer {
         }
         // Undoes the 7-pixel drop, so the rotation and slim scale act about that pivot while the
         // vertices stay measured from the arm origin plus the placement offset.
-        pose.translate(0.0F, -7.0F / 16.0F, 0.0F);
+        pose.translate(0.0F, -PIVOT_Y / 16.0F, 0.0F);
 
         PoseStack.Pose matrices = pose.last();
         VertexConsumer buffer = sink.getBuffer(RenderType.entityCutoutNoCull(texture.id()));

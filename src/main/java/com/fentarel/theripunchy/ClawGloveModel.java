@@ -145,7 +145,7 @@ public final class ClawGloveModel
         // quads.
         if (file.isEmpty()) {
             TheriPunchy.LOG.warn("[{}] {} not found: is Archie's Dinosaurs installed?",
-                    "theripunchy", MODEL_FILE);
+                    TheriPunchy.MOD_ID, MODEL_FILE);
             return loaded;
         }
 
@@ -183,10 +183,10 @@ public final class ClawGloveModel
             loaded.left = buildGlove(bones.get(LEFT_BONE));
             TheriPunchy.LOG.info(
                     "[{}] Loaded Theri Claws gauntlets: {} textures, {}+{} quads",
-                    "theripunchy", loaded.images.size(), loaded.right.size(),
+                    TheriPunchy.MOD_ID, loaded.images.size(), loaded.right.size(),
                     loaded.left.size());
         } catch (Exception exception) {
-            TheriPunchy.LOG.error("[{}] Failed to read {}", "theripunchy", MODEL_FILE,
+            TheriPunchy.LOG.error("[{}] Failed to read {}", TheriPunchy.MOD_ID, MODEL_FILE,
                     exception);
             // Any failure discards everything read so far, whether a bad header, a bad block
             // length or malformed JSON. Decoded images are closed and both sides emptied, so a
@@ -216,7 +216,7 @@ public final class ClawGloveModel
             String path = "claws/" + entry.getKey().toLowerCase(Locale.ROOT)
                     .replaceAll("[^a-z0-9_.-]", "_");
             ResourceLocation id =
-                    ResourceLocation.fromNamespaceAndPath("theripunchy", path);
+                    ResourceLocation.fromNamespaceAndPath(TheriPunchy.MOD_ID, path);
             NativeImage image = entry.getValue();
             manager.register(id, new DynamicTexture(image));
             this.textures.put(entry.getKey(), new Texture(id, image.getWidth(), image.getHeight()));

@@ -177,7 +177,7 @@ public final class WeaponPlacements {
                 if (p != null) PLACEMENTS.put(key, p);
             }
         } catch (IOException | RuntimeException e) {
-            TheriPunchy.LOG.warn("[{}] Could not read {}", "theripunchy", path, e);
+            TheriPunchy.LOG.warn("[{}] Could not read {}", TheriPunchy.MOD_ID, path, e);
         }
     }
 
@@ -199,7 +199,7 @@ public final class WeaponPlacements {
                 GSON.toJson(root, writer);
             }
         } catch (IOException e) {
-            TheriPunchy.LOG.warn("[{}] Could not save {}", "theripunchy", path, e);
+            TheriPunchy.LOG.warn("[{}] Could not save {}", TheriPunchy.MOD_ID, path, e);
         }
     }
 }

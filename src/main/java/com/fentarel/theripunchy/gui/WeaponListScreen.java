@@ -34,13 +34,13 @@ public class WeaponListScreen extends Screen {
     static ItemStack iconFor(String key) {
         // The claws key is shown with the icon of another item id; any other key is parsed as an
         // item id directly.
-        String id = "ec_ad:theri_claws".equals(key) ? "ec_ad:theri_claw_iron" : key;
+        String id = WeaponPlacements.CLAWS.equals(key) ? "ec_ad:theri_claw_iron" : key;
         return new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id)));
     }
 
     static Component nameFor(String key) {
         // Claws get a translated label; other keys use the name of their icon item.
-        return "ec_ad:theri_claws".equals(key)
+        return WeaponPlacements.CLAWS.equals(key)
                 ? Component.translatable("theripunchy.menu.claws")
                 : iconFor(key).getHoverName();
     }
