@@ -49,7 +49,7 @@ public final class PunchyCompat {
      * holds that Item.
      */
     private static InteractionHand pendingSwingHand;
-    private static Item pendingSwingStack;
+    private static Item pendingSwingItem;
 
     /** Registers this mod's hooks with Punchy's API, once. */
     static void register() {
@@ -149,7 +149,7 @@ public final class PunchyCompat {
 
         // There is one pending slot, so a newer attack replaces a swing that is still waiting.
         pendingSwingHand = hand;
-        pendingSwingStack = stack.getItem();
+        pendingSwingItem = stack.getItem();
 
         // Fire after the configured delay in ticks; 0 or less fires immediately.
         pendingSwingTicks = ClawConfig.MELEE_SWING_DELAY.get();
@@ -159,7 +159,7 @@ public final class PunchyCompat {
     private static void tickPendingSwing(LocalPlayer player) {
         if (pendingSwingTicks < 0) return;
         // The item in that hand changed: drop the swing.
-        if (player == null || !player.getItemInHand(pendingSwingHand).is(pendingSwingStack)) {
+        if (player == null || !player.getItemInHand(pendingSwingHand).is(pendingSwingItem)) {
             pendingSwingTicks = -1;
             return;
         }

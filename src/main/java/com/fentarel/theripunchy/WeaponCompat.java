@@ -348,35 +348,35 @@ final class WeaponCompat {
 
     // ---- rendering ------------------------------------------------------------------------
 
-    static void draw(PunchyApi.ArmDraw arm) {
+    static void draw(PunchyApi.ArmDraw draw) {
         // Same config gate as remapClip; when off, nothing is drawn on the arm.
         if (!ClawConfig.enabled() || !ClawConfig.OTHER_WEAPONS.get()) return;
         // Any context value of an unexpected type skips the whole draw.
-        if (!(arm.player() instanceof Player player) || !(arm.poseStack() instanceof PoseStack poseStack)
-                || !(arm.sink() instanceof MultiBufferSource buffers) || !(arm.playerModel() instanceof HumanoidModel<?> model)) return;
+        if (!(draw.player() instanceof Player player) || !(draw.poseStack() instanceof PoseStack poseStack)
+                || !(draw.sink() instanceof MultiBufferSource buffers) || !(draw.playerModel() instanceof HumanoidModel<?> model)) return;
 
         // Main hand is considered first; each slot is tested against the arm currently being
         // drawn.
         for (EquipmentSlot slot : new EquipmentSlot[]{EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND}) {
-            HumanoidArm hand = armFor(player, slot);
+            HumanoidArm arm = armFor(player, slot);
             // Only the slot whose holding arm is the arm Punchy is drawing is rendered in this
             // call.
-            if ((hand == HumanoidArm.LEFT) != arm.leftArm()) continue;
+            if ((arm == HumanoidArm.LEFT) != draw.leftArm()) continue;
             // only weapons Punchy takes over in first person and that are not drawn via the item frame
             if (!PunchyCompat.takesOverFirstPerson(player, slot, player.getItemBySlot(slot))
                     || useItemFrame(player.getItemBySlot(slot))) continue;
 
             // Begun before pushPose; the finally block ends the context whatever happens during
             // rendering.
-            RENDER.beginThirdPerson(player, slot, hand, model);
+            RENDER.beginThirdPerson(player, slot, arm, model);
             try {
                 poseStack.pushPose();
                 float[] adjust = adjustFor(player.getItemBySlot(slot));
-                ModelPart armPart = hand == HumanoidArm.LEFT ? model.leftArm : model.rightArm;
+                ModelPart armPart = arm == HumanoidArm.LEFT ? model.leftArm : model.rightArm;
                 // Uses the live model's arm, so the placement follows whatever pose the arm has
                 // this frame.
-                if (adjust != null) applyHandAdjust(poseStack, armPart, hand == HumanoidArm.LEFT, adjust);
-                AstemirAttachableRenderer.INSTANCE.renderAttachables(poseStack, buffers, RENDER, arm.light(), arm.partialTick());
+                if (adjust != null) applyHandAdjust(poseStack, armPart, arm == HumanoidArm.LEFT, adjust);
+                AstemirAttachableRenderer.INSTANCE.renderAttachables(poseStack, buffers, RENDER, draw.light(), draw.partialTick());
                 poseStack.popPose();
             } finally {
                 RENDER.end();
